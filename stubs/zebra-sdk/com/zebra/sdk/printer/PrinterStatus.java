@@ -1,0 +1,9 @@
+// Stand-in for Zebra's Link-OS SDK (not served by any registry): a printer is a device file.
+package com.zebra.sdk.printer;
+
+public class PrinterStatus {
+	public boolean isReadyToPrint;
+	public boolean isPaused;
+	public boolean isHeadOpen;
+	public boolean isPaperOut;
+}

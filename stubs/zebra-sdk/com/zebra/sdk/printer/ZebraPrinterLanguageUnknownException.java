@@ -1,0 +1,5 @@
+// Stand-in for Zebra's Link-OS SDK (not served by any registry): a printer is a device file.
+package com.zebra.sdk.printer;
+
+public class ZebraPrinterLanguageUnknownException extends Exception {
+}
