@@ -6,8 +6,15 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.cyravan.print.entities.So;
+import com.cyravan.print.repositories.SoRepository;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Timestamp;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -15,6 +22,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 
 @SpringBootTest(properties = "spring.datasource.url=jdbc:h2:mem:test")
@@ -26,6 +34,15 @@ class LabelApplicationTests {
 
 	@Autowired
 	MockMvc mvc;
+
+	@Autowired
+	SoRepository soRepository;
+
+	@Autowired
+	JdbcTemplate jdbc;
+
+	@Autowired
+	LabelApplication application;
 
 	@Test
 	void ping() throws Exception {
@@ -39,5 +56,18 @@ class LabelApplicationTests {
 		assertEquals("~JC", Files.readString(device));
 		mvc.perform(post("/calibrate").contentType(MediaType.APPLICATION_JSON).content("{\"printer\":\"" + dir + "/no/lp9\"}"))
 				.andExpect(jsonPath("$.message", is("It was not possible to establish a connection with the printer.")));
+	}
+
+	@Test
+	void cleanUpRemovesLabelsOlderThanAWeek() {
+		soRepository.deleteAll();
+		jdbc.update("INSERT INTO so (id, so, created_at) VALUES (?, ?, ?)", "old", "OLD",
+				Timestamp.from(Instant.now().minus(Duration.ofDays(8))));
+		So recent = new So();
+		recent.setSo("NEW");
+		soRepository.save(recent);
+
+		application.scheduleFixedDelayTask();
+		assertEquals(List.of("NEW"), soRepository.findAll().stream().map(So::getSo).toList());
 	}
 }

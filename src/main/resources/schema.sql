@@ -1,0 +1,21 @@
+CREATE TABLE IF NOT EXISTS so (
+	id VARCHAR(36) PRIMARY KEY,
+	so VARCHAR(255),
+	zpl CLOB,
+	png CLOB,
+	pdf CLOB,
+	status VARCHAR(255),
+	created_at TIMESTAMP WITH TIME ZONE,
+	labelary BOOLEAN,
+	carrier VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS config (
+	id VARCHAR(36) PRIMARY KEY,
+	default_print VARCHAR(255),
+	ups VARCHAR(255),
+	usps VARCHAR(255),
+	log INTEGER,
+	created_at TIMESTAMP,
+	updated_at TIMESTAMP
+);
