@@ -1,12 +1,15 @@
 package com.cyravan.print;
 
+import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.is;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.cyravan.print.entities.So;
+import com.cyravan.print.repositories.ConfigRepository;
 import com.cyravan.print.repositories.SoRepository;
 
 import java.nio.file.Files;
@@ -16,6 +19,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -39,10 +43,18 @@ class LabelApplicationTests {
 	SoRepository soRepository;
 
 	@Autowired
+	ConfigRepository configRepository;
+
+	@Autowired
 	JdbcTemplate jdbc;
 
 	@Autowired
 	LabelApplication application;
+
+	@BeforeAll
+	static void printers() {
+		System.setProperty("zebra.usb.dir", dir.toString());
+	}
 
 	@Test
 	void ping() throws Exception {
@@ -69,5 +81,24 @@ class LabelApplicationTests {
 
 		application.scheduleFixedDelayTask();
 		assertEquals(List.of("NEW"), soRepository.findAll().stream().map(So::getSo).toList());
+	}
+
+	@Test
+	void homeShowsStoredLabels() throws Exception {
+		So label = new So();
+		label.setSo("SO-HOME-1");
+		soRepository.save(label);
+		mvc.perform(get("/")).andExpect(content().string(containsString("SO-HOME-1")));
+	}
+
+	@Test
+	void configIsSavedOnceAndShownWithTheDiscoveredPrinters() throws Exception {
+		Path device = Files.createFile(dir.resolve("zd420"));
+		mvc.perform(post("/config").param("defaultPrint", "/dev/usb/first").param("ups", "/dev/usb/ups1"));
+		mvc.perform(get("/config")).andExpect(content().string(containsString("/dev/usb/first")))
+				.andExpect(content().string(containsString(device.toString())));
+		mvc.perform(post("/config").param("defaultPrint", "/dev/usb/second").param("ups", "/dev/usb/ups2"));
+		assertEquals(1, configRepository.count());
+		assertEquals("/dev/usb/second", configRepository.findTopByOrderByCreatedAtDesc().getDefaultPrint());
 	}
 }
