@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -42,6 +43,9 @@ public class PrintController {
 	ConfigRepository configRepository;
 
 	List<Printer> printers = null;
+
+	@Value("${labelary.url}")
+	String labelaryUrl;
 
 	@GetMapping("/ping")
 	public Map<String, String> ckeck() {
@@ -165,7 +169,7 @@ public class PrintController {
 	String getFromLabelary(String zpl, String type) {
 
 		try {
-			String url = "http://api.labelary.com/v1/printers/8dpmm/labels/4x2/0";
+			String url = labelaryUrl;
 			HttpClient httpClient = HttpClient.newHttpClient();
 
 			HttpRequest request = HttpRequest.newBuilder()
