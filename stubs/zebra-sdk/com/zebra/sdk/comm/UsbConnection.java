@@ -2,6 +2,7 @@
 package com.zebra.sdk.comm;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,7 +32,7 @@ public class UsbConnection implements Connection {
 		try {
 			out.write(data);
 			out.flush();
-		} catch (IOException | NullPointerException e) {
+		} catch (IOException e) {
 			throw new ConnectionException("Cannot write to " + address);
 		}
 	}
@@ -51,7 +52,7 @@ public class UsbConnection implements Connection {
 		Properties properties = new Properties();
 		try (InputStream in = new FileInputStream(address + ".properties")) {
 			properties.load(in);
-		} catch (java.io.FileNotFoundException e) {
+		} catch (FileNotFoundException e) {
 			// no report: nothing to say
 		} catch (IOException e) {
 			throw new ConnectionException(e.getMessage());
