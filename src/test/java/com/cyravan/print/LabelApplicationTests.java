@@ -110,9 +110,9 @@ class LabelApplicationTests {
 
 	@Test
 	void calibrateWritesToTheDeviceOrSaysItCannotConnect() throws Exception {
-		Path device = Files.createFile(dir.resolve("lp0"));
+		String device = device("lp0");
 		mvc.perform(post("/calibrate").contentType(MediaType.APPLICATION_JSON).content("{\"printer\":\"" + device + "\"}"));
-		assertEquals("~JC", Files.readString(device));
+		assertEquals("~JC", Files.readString(Path.of(device)));
 		mvc.perform(post("/calibrate").contentType(MediaType.APPLICATION_JSON).content("{\"printer\":\"" + dir + "/no/lp9\"}"))
 				.andExpect(jsonPath("$.message", is("It was not possible to establish a connection with the printer.")));
 	}
@@ -140,10 +140,10 @@ class LabelApplicationTests {
 
 	@Test
 	void configIsSavedOnceAndShownWithTheDiscoveredPrinters() throws Exception {
-		Path device = Files.createFile(dir.resolve("zd420"));
+		String device = device("zd420");
 		mvc.perform(post("/config").param("defaultPrint", "/dev/usb/first").param("ups", "/dev/usb/ups1"));
 		mvc.perform(get("/config")).andExpect(content().string(containsString("/dev/usb/first")))
-				.andExpect(content().string(containsString(device.toString())));
+				.andExpect(content().string(containsString(device)));
 		mvc.perform(post("/config").param("defaultPrint", "/dev/usb/second").param("ups", "/dev/usb/ups2"));
 		assertEquals(1, configRepository.count());
 		assertEquals("/dev/usb/second", configRepository.findTopByOrderByCreatedAtDesc().getDefaultPrint());
