@@ -61,8 +61,11 @@ public class PrintController {
 			Connection con = new UsbConnection(printer.getPrinter());
 			if (con != null) {
 				con.open();
-				con.write("~JC".getBytes());
-				con.close();
+				try {
+					con.write("~JC".getBytes());
+				} finally {
+					con.close();
+				}
 			}
 		} catch (Exception e) {
 			response.put(MESSAGE, "It was not possible to establish a connection with the printer.");
@@ -80,8 +83,9 @@ public class PrintController {
 			Config config = configRepository.findTopByOrderByCreatedAtDesc();
 			byte source[] = null;
 			if (!so.getLabelary()) {
-				InputStream inputStream = labelUrl(so.getPng()).openStream();
-				source = IOUtils.toByteArray(inputStream);
+				try (InputStream inputStream = labelUrl(so.getPng()).openStream()) {
+					source = IOUtils.toByteArray(inputStream);
+				}
 				so.setPng(Base64.getEncoder().encodeToString(source));
 			} else {
 				so.setPdf(getFromLabelary(so.getZpl(), "application/pdf"));

@@ -56,8 +56,9 @@ public class PrinterUtils {
                 printer.setAddress(usbPrinter.address);
                 printer.setModel(usbPrinter.getDiscoveryDataMap().get(MODEL));
                 printer.setSerial(usbPrinter.getDiscoveryDataMap().get(SERIAL_NUMBER));
+                Connection zc = null;
                 try {
-                    Connection zc = usbPrinter.getConnection();
+                    zc = usbPrinter.getConnection();
                     zc.open();
                     ZebraPrinter pt = ZebraPrinterFactory.getInstance(zc);
                     PrinterStatus printerStatus = pt.getCurrentStatus();
@@ -78,13 +79,21 @@ public class PrinterUtils {
                         printer.setIsReady(false);
                         printer.setMessage("It was impossible to establish a connection with the printer, please check it.");
                     }
-                    zc.close();
                 } catch (ConnectionException e) {
                     printer.setMessage("It was impossible to establish a connection with the printer, please check it.");
                     printer.setIsReady(false);
                 } catch (ZebraPrinterLanguageUnknownException e) {
                     printer.setMessage("It was impossible to establish a connection with the printer, please check it.");
                     printer.setIsReady(false);
+                } finally {
+                    if (zc != null) {
+                        try {
+                            zc.close();
+                        } catch (ConnectionException e) {
+                            printer.setIsReady(false);
+                            printer.setMessage("It was impossible to establish a connection with the printer, please check it.");
+                        }
+                    }
                 }
                 // Added even when its status could not be read, so every discovered printer
                 // appears in the result.
@@ -102,9 +111,10 @@ public class PrinterUtils {
      */
     public static Printer getStatusPrinter(String address) {
         Printer printer = new Printer();
+        Connection con = null;
         try {
             printer.setAddress(address);
-            Connection con = new UsbConnection(address);
+            con = new UsbConnection(address);
             con.open();
             ZebraPrinter pt = ZebraPrinterFactory.getInstance(con);
             PrinterStatus printerStatus = pt.getCurrentStatus();
@@ -123,10 +133,18 @@ public class PrinterUtils {
                 printer.setIsReady(false);
                 printer.setMessage("It was impossible to establish a connection with the printer, please check it.\nPlease check it physically.");
             }
-            con.close();
         } catch (ConnectionException | ZebraPrinterLanguageUnknownException e) {
             printer.setIsReady(false);
             printer.setMessage("It was impossible to establish a connection with the printer, please check it.");
+        } finally {
+            if (con != null) {
+                try {
+                    con.close();
+                } catch (ConnectionException e) {
+                    printer.setIsReady(false);
+                    printer.setMessage("It was impossible to establish a connection with the printer, please check it.");
+                }
+            }
         }
         return printer;
     }
@@ -158,10 +176,16 @@ public class PrinterUtils {
                 printer.setIsReady(false);
                 printer.setMessage("It was impossible to establish a connection with the printer, please check it.");
             }
-            con.close();
         } catch (ConnectionException | ZebraPrinterLanguageUnknownException e) {
             printer.setIsReady(false);
             printer.setMessage("It was impossible to establish a connection with the printer, please check it.");
+        } finally {
+            try {
+                con.close();
+            } catch (ConnectionException e) {
+                printer.setIsReady(false);
+                printer.setMessage("It was impossible to establish a connection with the printer, please check it.");
+            }
         }
         return printer;
     }

@@ -3,10 +3,12 @@ package com.cyravan.print.utils;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.cyravan.print.entities.Printer;
+import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.comm.UsbConnection;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -33,6 +35,27 @@ class PrinterUtilsTest {
 		assertEquals(false, printer.getIsReady());
 		assertEquals(PAUSED, printer.getMessage());
 		assertEquals("", Files.readString(paused));
+	}
+
+	@Test
+	void closesTheConnectionWhenTheWriteFails() throws Exception {
+		List<String> calls = new ArrayList<>();
+		UsbConnection failing = new UsbConnection(Files.createFile(dir.resolve("lp0")).toString()) {
+			@Override
+			public void write(byte[] data) throws ConnectionException {
+				throw new ConnectionException("unplugged");
+			}
+
+			@Override
+			public void close() throws ConnectionException {
+				calls.add("close");
+				super.close();
+			}
+		};
+
+		Printer printer = PrinterUtils.getStatusPrinter(failing, "^XA^XZ".getBytes());
+		assertEquals(false, printer.getIsReady());
+		assertEquals(List.of("close"), calls);
 	}
 
 	@Test
