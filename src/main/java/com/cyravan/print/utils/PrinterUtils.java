@@ -87,12 +87,7 @@ public class PrinterUtils {
                     printer.setIsReady(false);
                 } finally {
                     if (zc != null) {
-                        try {
-                            zc.close();
-                        } catch (ConnectionException e) {
-                            printer.setIsReady(false);
-                            printer.setMessage("It was impossible to establish a connection with the printer, please check it.");
-                        }
+                        close(zc, printer);
                     }
                 }
                 // Added even when its status could not be read, so every discovered printer
@@ -138,12 +133,7 @@ public class PrinterUtils {
             printer.setMessage("It was impossible to establish a connection with the printer, please check it.");
         } finally {
             if (con != null) {
-                try {
-                    con.close();
-                } catch (ConnectionException e) {
-                    printer.setIsReady(false);
-                    printer.setMessage("It was impossible to establish a connection with the printer, please check it.");
-                }
+                close(con, printer);
             }
         }
         return printer;
@@ -180,16 +170,21 @@ public class PrinterUtils {
             printer.setIsReady(false);
             printer.setMessage("It was impossible to establish a connection with the printer, please check it.");
         } finally {
-            try {
-                con.close();
-            } catch (ConnectionException e) {
-                printer.setIsReady(false);
-                printer.setMessage("It was impossible to establish a connection with the printer, please check it.");
-            }
+            close(con, printer);
         }
         return printer;
     }
 
+
+    /** Closes the connection; a failed close marks the printer not ready. */
+    private static void close(Connection con, Printer printer) {
+        try {
+            con.close();
+        } catch (ConnectionException e) {
+            printer.setIsReady(false);
+            printer.setMessage("It was impossible to establish a connection with the printer, please check it.");
+        }
+    }
 
     /**
      * Returns an unopened connection, or null when construction fails, so callers must check for
