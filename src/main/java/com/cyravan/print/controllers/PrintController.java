@@ -48,14 +48,14 @@ public class PrintController {
 	String labelaryUrl;
 
 	@GetMapping("/ping")
-	public Map<String, String> ckeck() {
+	public Map<String, String> check() {
 		Map<String, String> response = new HashMap<>();
 		response.put("Available", "OK");
 		return response;
 	}
 
 	@PostMapping("/calibrate")
-	public Map<String, String> calibratePinter(@RequestBody PrinterRequest printer) {
+	public Map<String, String> calibratePrinter(@RequestBody PrinterRequest printer) {
 		Map<String, String> response = new HashMap<>();
 		try {
 			Connection con = new UsbConnection(printer.getPrinter());
