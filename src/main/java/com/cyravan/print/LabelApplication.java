@@ -33,7 +33,7 @@ public class LabelApplication {
 	// Removes labels older than one week
 	@Scheduled(cron="0 0/3 * * * ?")
 	@Transactional 	
-	public void scheduleFixedDelayTask() {
+	public void removeOldLabels() {
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.WEEK_OF_YEAR, -1);	
 		System.out.println("cleanining data :"+cal.getTime());

@@ -126,7 +126,7 @@ class LabelApplicationTests {
 		recent.setSo("NEW");
 		soRepository.save(recent);
 
-		application.scheduleFixedDelayTask();
+		application.removeOldLabels();
 		assertEquals(List.of("NEW"), soRepository.findAll().stream().map(So::getSo).toList());
 	}
 
