@@ -35,7 +35,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 public class PrintController {
 
-	private final String MESSAGE = "message", ERROR = "Error", STATUS = "success";
+	private final String MESSAGE = "message", ERROR = "Error", SUCCESS = "success";
 	@Autowired
 	SoRepository soRepository;
 
@@ -97,7 +97,7 @@ public class PrintController {
 		} catch (Exception e) {
 			e.printStackTrace();
 			response.put(MESSAGE, "Error with label file, please check if it is available. ");
-			response.put(STATUS, "false");
+			response.put(SUCCESS, "false");
 		}
 
 		return response;
@@ -141,21 +141,21 @@ public class PrintController {
 			}
 			if (printer != null) {
 				if (printer.getIsReady()) {
-					response.put(STATUS, "true");
+					response.put(SUCCESS, "true");
 				} else {
-					response.put(STATUS, "false");
+					response.put(SUCCESS, "false");
 					response.put(MESSAGE, printer.getMessage());
 					so.setStatus(ERROR);
 				}
 			} else {
-				response.put(STATUS, "false");
+				response.put(SUCCESS, "false");
 				response.put(MESSAGE, "It was not possible to establish a connection with the printer.");
 				so.setStatus(ERROR);
 			}
 
 		} catch (ConnectionException | IOException | NullPointerException e) {
 			response.put(MESSAGE, e.getMessage());
-			response.put(STATUS, "false");
+			response.put(SUCCESS, "false");
 			so.setStatus(ERROR);
 		}
 
