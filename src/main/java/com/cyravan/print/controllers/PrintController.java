@@ -21,7 +21,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
@@ -42,8 +41,6 @@ public class PrintController {
 	@Autowired
 	ConfigRepository configRepository;
 
-	List<Printer> printers = null;
-
 	@Value("${labelary.url}")
 	String labelaryUrl;
 
@@ -59,13 +56,11 @@ public class PrintController {
 		Map<String, String> response = new HashMap<>();
 		try {
 			Connection con = new UsbConnection(printer.getPrinter());
-			if (con != null) {
-				con.open();
-				try {
-					con.write("~JC".getBytes());
-				} finally {
-					con.close();
-				}
+			con.open();
+			try {
+				con.write("~JC".getBytes());
+			} finally {
+				con.close();
 			}
 		} catch (Exception e) {
 			response.put(MESSAGE, "It was not possible to establish a connection with the printer.");
@@ -173,11 +168,10 @@ public class PrintController {
 	String getFromLabelary(String zpl, String type) {
 
 		try {
-			String url = labelaryUrl;
 			HttpClient httpClient = HttpClient.newHttpClient();
 
 			HttpRequest request = HttpRequest.newBuilder()
-					.uri(URI.create(url))
+					.uri(URI.create(labelaryUrl))
 					.header("Content-Type", "application/x-www-form-urlencoded")
 					.header("Accept", type)
 					.POST(HttpRequest.BodyPublishers.ofString(zpl))
